@@ -1,0 +1,5 @@
+package org.fenrovia.crypt.blockcipher;
+
+public enum CryptoMode {
+    ECB, CBC
+}
