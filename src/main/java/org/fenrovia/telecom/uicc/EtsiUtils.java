@@ -68,10 +68,10 @@ public class EtsiUtils {
 
         // Size of the BER length field encoding the total load file size
         int berLen = cap.size() < 128 ? 1 : cap.size() < 256 ? 2 : 3;
-        // The first block reserves one byte plus the length field, so it holds less data. With 300
-        // bytes and maxBlockLen 240 the blocks hold 236, then 64. maxBlockLen must exceed 1 +
-        // berLen.
-        int firstLen = Math.min(cap.size(), maxBlockLen - 1 - berLen);
+        // The first block reserves the DAP blocks, one byte plus the length field, so it holds less
+        // data. With 300 bytes, maxBlockLen 240 and no DAP the blocks hold 236, then 64.
+        // maxBlockLen must exceed dapVal.size() + 1 + berLen.
+        int firstLen = Math.min(cap.size(), maxBlockLen - dapVal.size() - 1 - berLen);
         CApdu ap = ApduGP.LoadFirstBlock(cap.size(), cap.slice(0, firstLen), dapVal);
         ap.setNe(0);
         arr.add(ap);

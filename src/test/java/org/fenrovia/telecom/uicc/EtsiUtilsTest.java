@@ -37,17 +37,21 @@ class EtsiUtilsTest {
 
     @Test
     void loadCommands() {
-        Binary cap = Binary.Bin(50);
-        // one block holding everything: P1 80, DAP block first, then C4 and the length
-        Arr<CApdu> one = EtsiUtils.buildLoadCommands(cap, 108, Binary.Bin("E2020102"));
-        assertEquals(1, one.size());
-        ApduEtsiTest.check("80E8800038 E2020102 C432" + cap.Hex(), one.get(0));
+        // the DAP block goes in front of C4 and the length, so the first block's data is
+        // maxBlockLen bytes in all: 22 + 3 + 75 = 100, then 22 + 4 + 214 = 240
+        String dap = "E2144F08A000000003000000C3080102030405060708";
+        Binary cap = Binary.Bin(150);
+        cap.getDataRef()[149] = 0x5A;
+        Arr<CApdu> one = EtsiUtils.buildLoadCommands(cap, 100, Binary.Bin(dap));
+        assertEquals(2, one.size());
+        ApduEtsiTest.check("80E8000064" + dap + "C48196" + cap.first(75).Hex(), one.get(0));
+        ApduEtsiTest.check("80E880014B" + cap.last(75).Hex(), one.get(1));
 
         Binary big = Binary.Bin(300);
         big.getDataRef()[299] = 0x7E;
-        Arr<CApdu> two = EtsiUtils.buildLoadCommands(big, 240, Binary.Bin());
+        Arr<CApdu> two = EtsiUtils.buildLoadCommands(big, 240, Binary.Bin(dap));
         assertEquals(2, two.size());
-        ApduEtsiTest.check("80E80000F0 C482012C" + big.first(236).Hex(), two.get(0));
-        ApduEtsiTest.check("80E8800140" + big.last(64).Hex(), two.get(1));
+        ApduEtsiTest.check("80E80000F0" + dap + "C482012C" + big.first(214).Hex(), two.get(0));
+        ApduEtsiTest.check("80E8800156" + big.last(86).Hex(), two.get(1));
     }
 }
