@@ -53,5 +53,10 @@ class EtsiUtilsTest {
         assertEquals(2, two.size());
         ApduEtsiTest.check("80E80000F0" + dap + "C482012C" + big.first(214).Hex(), two.get(0));
         ApduEtsiTest.check("80E8800156" + big.last(86).Hex(), two.get(1));
+
+        // a load file of 64 KiB or more has the four-byte length '83 xx xx xx'
+        Binary huge = Binary.Bin(0x10000);
+        ApduEtsiTest.check("80E8000064C483010000" + huge.first(95).Hex(),
+            EtsiUtils.buildLoadCommands(huge, 100, Binary.Bin()).get(0));
     }
 }
