@@ -66,8 +66,10 @@ public class EtsiUtils {
     public static Arr<CApdu> buildLoadCommands(Binary cap, int maxBlockLen, Binary dapVal) {
         Arr<CApdu> arr = new Arr<>();
 
-        // Size of the BER length field encoding the total load file size
-        int berLen = cap.size() < 128 ? 1 : cap.size() < 256 ? 2 : cap.size() < 0x10000 ? 3 : 4;
+        // Size of the BER length field encoding the total load file size, as LoadFirstBlock writes it
+        Binary lenField = Binary.Bin();
+        BerTLV.appendTlvLen(lenField, cap.size());
+        int berLen = lenField.size();
         // The first block reserves the DAP blocks, one byte plus the length field, so it holds less
         // data. With 300 bytes, maxBlockLen 240 and no DAP the blocks hold 236, then 64.
         // maxBlockLen must exceed dapVal.size() + 1 + berLen.
