@@ -33,7 +33,7 @@ public class DCS {
         int group = dcs & DATA_CODING_GROUP;
         if ((dcs & 0x80) == 0) {
             int charset = dcs & 0b1100;
-            return (dcs & COMPRESSED) != 0 || charset == CHARSET_8BIT || charset == CHARSET_UCS2 ? false : true;
+            return !((dcs & COMPRESSED) != 0 || charset == CHARSET_8BIT || charset == CHARSET_UCS2);
         }
         // Table 3
         // 1110....   - reserved
@@ -41,7 +41,7 @@ public class DCS {
             return false;
         }
         if (group == 0b1111_0000) {
-            return (dcs & CODING_8BIT) == 0 ? true : false;
+            return (dcs & CODING_8BIT) == 0;
         }
         return true;
     }
@@ -52,12 +52,12 @@ public class DCS {
      */
     public static boolean is8bit(int dcs) {
         if ((dcs & 0x80) == 0) {
-            return (dcs & COMPRESSED) == 0 && (dcs & 0b1100) == CHARSET_8BIT ? true : false;
+            return (dcs & COMPRESSED) == 0 && (dcs & 0b1100) == CHARSET_8BIT;
         }
         // Table 3
         // 1111....   - Data coding / message handling group
         if ((dcs & DATA_CODING_GROUP) == 0b1111_0000) {
-            return (dcs & CODING_8BIT) != 0 ? true : false;
+            return (dcs & CODING_8BIT) != 0;
         }
         return false;
     }
