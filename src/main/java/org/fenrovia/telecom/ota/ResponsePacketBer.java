@@ -155,18 +155,18 @@ public abstract class ResponsePacketBer extends ResponsePacket {
 		// pcntr and padding are read here, so fromBin must have filled them. A null pcntr throws.
 		Binary forSign = Binary.Bin().add(head).add(cntr).add(pcntr.intValue()).add(status).add(data).add(padding);
 
-		Binary sing = Binary.Bin();
+		Binary expected = Binary.Bin();
 		if (SPI2.isPorRC(spi2)) {
-			sing = KID.calcRC(signAlg, forSign);
+			expected = KID.calcRC(signAlg, forSign);
 		}
 		else if (SPI2.isPorCC(spi2)) {
 			// The CC length is taken from the received sign.
-			sing = KID.calcCC(signAlg, keyKic, keyKid, forSign, sign.size());
+			expected = KID.calcCC(signAlg, keyKic, keyKid, forSign, sign.size());
 		}
 
 		// With neither RC nor CC, the expected value is empty, so the check passes only if sign is
 		// empty.
-		return sing.equals(sign);
+		return expected.equals(sign);
 
 	}
 

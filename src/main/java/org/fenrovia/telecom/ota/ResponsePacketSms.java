@@ -146,18 +146,18 @@ public class ResponsePacketSms extends ResponsePacket {
 		Binary head = Binary.Bin().addU16(rpl).add(rhl.intValue()).add(tar);
 		Binary forSign = Binary.Bin().add(UDH_FOR_SIGN).add(head).add(cntr).add(pcntr.intValue()).add(status).add(data).add(padding);
 
-		Binary sing = Binary.Bin();
+		Binary expected = Binary.Bin();
 		if (SPI2.isPorRC(spi2)) {
-			sing = KID.calcRC(signAlg, forSign);
+			expected = KID.calcRC(signAlg, forSign);
 		}
 		else if (SPI2.isPorCC(spi2)) {
 			// The CC length is taken from the received sign.
-			sing = KID.calcCC(signAlg, keyKic, keyKid, forSign, sign.size());
+			expected = KID.calcCC(signAlg, keyKic, keyKid, forSign, sign.size());
 		}
 
 		// With neither RC nor CC, the expected value is empty, so the check passes only if sign is
 		// empty.
-		return sing.equals(sign);
+		return expected.equals(sign);
 
 	}
 
