@@ -365,7 +365,7 @@ public class Kuznyechik extends BlockCipher {
 
     @Override
     public Binary generateKey() {
-        final Binary k = new Binary().randomSecure((KEY_SIZE));
+        final Binary k = new Binary().randomSecure(KEY_SIZE);
         setKey(k);
         return k;
     }

@@ -82,7 +82,7 @@ public class GPPrivileges {
 		if (privileges.size() == 1)
 			value = privileges.get(0) << 16;
 		else if (privileges.size() == 3)
-			value = (int) privileges.getU24(0);
+			value = privileges.getU24(0);
 		else
 			throw new Ex("Privileges length should be 1 or 3 byte(s)");
 	}
@@ -103,7 +103,7 @@ public class GPPrivileges {
 	public Binary toBin1() {
 		// Only bits 16-23 may be set; 0xC00000 encodes as C0, while 0x800100 throws.
 		Ex.MUST((value & ~0xFF0000) == 0, "Privileges have bits outside Byte 1, can't encode in 1 byte");
-		return Binary.Num_Bin((int) (value >> 16), 1);
+		return Binary.Num_Bin(value >> 16, 1);
 	}
 
 	public Binary toBin3() {

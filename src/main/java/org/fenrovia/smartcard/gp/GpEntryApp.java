@@ -46,7 +46,7 @@ public class GpEntryApp {
 		Binary aid = e3.find(0x4f).value;
 		BerTLV lcs = e3.find(0x9f70);
 		// Only the first byte of 9F70 is used.
-		int lcState = lcs.value.empty() ? -1 : (int) lcs.value.get(0);
+		int lcState = lcs.value.empty() ? -1 : lcs.value.get(0);
 		Binary privs = e3.find(0xC5).value;
 		// Empty C5 gives null, which the constructor rejects.
 		GPPrivileges privileges = privs.empty() ? null : new GPPrivileges(privs);

@@ -130,7 +130,7 @@ public abstract class CommandPacketBer extends CommandPacket {
         BerTLV.appendTlvLen(head, chl);
         head.add(spi1).add(spi2).add(kic).add(kid).add(tar);
         Binary forSign = Binary.Bin()
-                .add(head).add(cntr).add(pcntr.intValue()).add(securedData).add(padding);
+                .add(head).add(cntr).add(pcntr).add(securedData).add(padding);
         Binary expected = Binary.Bin();
         if (SPI1.isRC(spi1)) {
             expected = KID.calcRC(signAlg, forSign);

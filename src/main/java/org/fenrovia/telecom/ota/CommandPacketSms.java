@@ -120,9 +120,9 @@ public class CommandPacketSms extends CommandPacket {
         Ex.MUST(!SPI1.isDS(spi1), "CommandPacketSms: DS check not supported");
         // This must match the header layout built in toBin, or an RC/CC sign never compares equal.
         Binary head = Binary.Bin()
-            .addU16(cpl).add(chl.intValue()).add(spi1).add(spi2).add(kic).add(kid).add(tar);
+            .addU16(cpl).add(chl).add(spi1).add(spi2).add(kic).add(kid).add(tar);
         Binary forSign = Binary.Bin()
-            .add(head).add(cntr).add(pcntr.intValue()).add(securedData).add(padding);
+            .add(head).add(cntr).add(pcntr).add(securedData).add(padding);
         Binary expected = Binary.Bin();
         if (SPI1.isRC(spi1)) {
             expected = KID.calcRC(signAlg, forSign);

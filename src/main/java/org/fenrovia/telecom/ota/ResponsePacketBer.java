@@ -153,7 +153,7 @@ public abstract class ResponsePacketBer extends ResponsePacket {
 		head.add(tar);
 
 		// pcntr and padding are read here, so fromBin must have filled them. A null pcntr throws.
-		Binary forSign = Binary.Bin().add(head).add(cntr).add(pcntr.intValue()).add(status).add(data).add(padding);
+		Binary forSign = Binary.Bin().add(head).add(cntr).add(pcntr).add(status).add(data).add(padding);
 
 		Binary expected = Binary.Bin();
 		if (SPI2.isPorRC(spi2)) {

@@ -143,8 +143,8 @@ public class ResponsePacketSms extends ResponsePacket {
 
 		// The header is rebuilt from the parsed values. rpl, rhl and pcntr must be set, or
 		// unboxing throws.
-		Binary head = Binary.Bin().addU16(rpl).add(rhl.intValue()).add(tar);
-		Binary forSign = Binary.Bin().add(UDH_FOR_SIGN).add(head).add(cntr).add(pcntr.intValue()).add(status).add(data).add(padding);
+		Binary head = Binary.Bin().addU16(rpl).add(rhl).add(tar);
+		Binary forSign = Binary.Bin().add(UDH_FOR_SIGN).add(head).add(cntr).add(pcntr).add(status).add(data).add(padding);
 
 		Binary expected = Binary.Bin();
 		if (SPI2.isPorRC(spi2)) {
