@@ -34,7 +34,7 @@ public abstract class CommandPacket {
         }
         if (SPI1.isRC(spi1)) {
             // RC length depends on the algorithm
-            return signAlg == 1 ? 2 : 4;
+            return signAlg == KID.CRC16_2 ? 2 : 4;
         }
         if (SPI1.isCC(spi1)) {
             return ccLen;

@@ -116,7 +116,7 @@ public abstract class ResponsePacketBer extends ResponsePacket {
 
 		// A PoR with unsecured lengths gets bit 4 of SPI2 cleared, so its body is parsed as sent
 		// in clear.
-		final int porSpi2 = isUnsecured() ? (spi2 & (~(1 << 4))) : spi2;
+		final int porSpi2 = isUnsecured() ? (spi2 & ~SPI2.POR_CIPHER) : spi2;
 		// The slice stops at end, so trailing bytes never become data or padding.
 		parseBody(bin.first(end), offset.val, porSpi2, cipherAlg, keyKic);
 

@@ -102,7 +102,7 @@ public class ResponsePacketSms extends ResponsePacket {
 
 		// A PoR with unsecured lengths gets bit 4 of SPI2 cleared, so its body is parsed as sent
 		// in clear.
-		final int porSpi2 = isUnsecured() ? (spi2 & (~(1 << 4))) : spi2;
+		final int porSpi2 = isUnsecured() ? (spi2 & ~SPI2.POR_CIPHER) : spi2;
 		parseBody(bin.first(2 + rpl), 3, porSpi2, cipherAlg, keyKic);
 
 		return this;

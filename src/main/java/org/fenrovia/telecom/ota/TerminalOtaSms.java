@@ -19,6 +19,7 @@ import org.fenrovia.telecom.sms.SmsAddress;
 import org.fenrovia.telecom.sms.SmsDeliver;
 import org.fenrovia.telecom.sms.SmsSubmit;
 import org.fenrovia.telecom.sms.TPUserData;
+import org.fenrovia.telecom.sms.TonNpi;
 import org.fenrovia.telecom.uicc.ApduEtsi;
 import org.fenrovia.telecom.uicc.EtsiUtils;
 
@@ -48,7 +49,7 @@ public class TerminalOtaSms {
 
 	public SmsAddress oa = new SmsAddress(false); // sender address to build SMS/PoR
 	public Binary     scts = Binary.Bin();        // SMSC time to build SMS
-	public int pid = 0x7f;                        // PID respectively TP-PID
+	public int pid = SmsDeliver.PID_SIM_DATA_DOWNLOAD; // PID respectively TP-PID
 	public int concatRef;                         // 8/16-bit concat ref respectively TP-UDHI concat ref
 	public boolean isConcatRef16;
 
@@ -111,7 +112,7 @@ public class TerminalOtaSms {
 
 
 	public TerminalOtaSms setSmsCentre( String number ) { // TON/NPI: international, ISDN
-		scAddress = new CatAddress(0x91, number);
+		scAddress = new CatAddress(TonNpi.INTERNATIONAL_ISDN, number);
 		return this;
 	}
 
@@ -331,11 +332,11 @@ public class TerminalOtaSms {
 			Ex.MUST(sms.da.toBin().equals(oa.toBin()),      "TerminalOtaSms: TP-DA is not TP-OA");
 			Ex.MUST(DCS.is8bit(sms.dcs), "TerminalOtaSms: TP-DCS is not 8 bit data");
 
-			Binary concat8 = sms.ud.findElement(0); // concat UDH
+			Binary concat8 = sms.ud.findElement(TPUserData.IEI_CONCAT_8); // concat UDH
 			// IEI 0 is concatenation with an 8-bit reference and IEI 8 with a 16-bit reference.
-			Binary concat  = concat8 != null ? concat8 : sms.ud.findElement(8); // + concat UDH for 16-bit ref
+			Binary concat  = concat8 != null ? concat8 : sms.ud.findElement(TPUserData.IEI_CONCAT_16); // + concat UDH for 16-bit ref
 			if(i == 0) {
-				Binary rpi = sms.ud.findElement(0x71); // Response Packet Indicator
+				Binary rpi = sms.ud.findElement(TPUserData.IEI_RESPONSE_PACKET); // Response Packet Indicator
 				// The first part must hold exactly the empty Response Packet Indicator, plus the
 				// concat element when split. Later parts hold only the concat element.
 				int udhCount = concat != null ? 2 : 1;
@@ -421,7 +422,7 @@ public class TerminalOtaSms {
 		else {
 			ResponsePacketSms por = parsePor(cp, rapdu.response);
 
-			Ex.MUST(por.status == 0, "TerminalOtaSms: " + cmdName + ": PoR status " + Integer.toHexString(por.status));
+			Ex.MUST(por.status == ResponsePacket.POR_OK, "TerminalOtaSms: " + cmdName + ": PoR status " + Integer.toHexString(por.status));
 			CompactResponse resp = new CompactResponse().fromBin(por.data);
 
 			// 61xx, more data available, counts as success.
