@@ -96,11 +96,11 @@ public class ApduGSM
     }
     
     public static CApdu ReadRecordAbs(int recNo, int len)
-    {   return ReadRecord(recNo, 4, len);
+    {   return ReadRecord(recNo, RecordMode.ABS, len);
     }
 
     public static CApdu ReadRecordAbs(int recNo)
-    {   return ReadRecord(recNo, 4, 0x100);
+    {   return ReadRecord(recNo, RecordMode.ABS, 0x100);
     }
 
     /**
@@ -126,11 +126,11 @@ public class ApduGSM
     }
 
     public static CApdu UpdateRecordAbs(int recNo, Binary recordBody)
-    {   return UpdateRecord(recNo, 4, recordBody);
+    {   return UpdateRecord(recNo, RecordMode.ABS, recordBody);
     }
 
     public static CApdu UpdateRecordAbs(int recNo, String recordBody)
-    {   return UpdateRecord(recNo, 4, Binary.Bin(recordBody));
+    {   return UpdateRecord(recNo, RecordMode.ABS, Binary.Bin(recordBody));
     }
 
     public static CApdu UpdateRecordMode(int recordMode, Binary recordBody)

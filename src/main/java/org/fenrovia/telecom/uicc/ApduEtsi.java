@@ -38,7 +38,7 @@ public static CApdu Select (int p1, int p2, Binary data, int Ne)
 //-----------------------------------------------------
 public static CApdu SelectFile (Binary fileID, int p2, int Ne)
 {
-    CApdu ap = Select (0x00, p2, fileID, Ne);
+    CApdu ap = Select (SelectP1.FID, p2, fileID, Ne);
     ap.description += " by FileID";
     return ap;
 }
@@ -52,19 +52,19 @@ public static CApdu SelectFile (String fileID, int p2, int Ne)
 //-----------------------------------------------------
 public static CApdu SelectFile (Binary fileID)
 {
-    return SelectFile (fileID, 0x04, 0x100);
+    return SelectFile (fileID, SelectP2.FCP, 0x100);
 }
 
 //-----------------------------------------------------
 public static CApdu SelectFile (String fileID)
 {
-    return SelectFile (Binary.Bin(fileID), 0x04, 0x100);
+    return SelectFile (Binary.Bin(fileID), SelectP2.FCP, 0x100);
 }
 
 //-----------------------------------------------------
 public static CApdu SelectAID (Binary aid, int p2)
 {
-    CApdu ap = Select (0x04, p2, aid, 0x100);
+    CApdu ap = Select (SelectP1.AID, p2, aid, 0x100);
     ap.description += " by AID";
     return ap;
 }
@@ -72,20 +72,20 @@ public static CApdu SelectAID (Binary aid, int p2)
 //-----------------------------------------------------
 public static CApdu SelectAID (Binary aid)
 {
-    return SelectAID (aid, 0x04);
+    return SelectAID (aid, SelectP2.FCP);
 }
 
 //-----------------------------------------------------
 public static CApdu SelectAID (String aidHex)
 {
-     return SelectAID (Binary.Bin(aidHex), 0x04);
+     return SelectAID (Binary.Bin(aidHex), SelectP2.FCP);
 }
 
 //-----------------------------------------------------
 public static CApdu SelectParentDF ()
 {
     // P1 0x03 selects the parent DF, so no data field is sent.
-    CApdu ap = Select (0x03, 0x04, Binary.Bin(), /* Ne= */ 0x100);
+    CApdu ap = Select (SelectP1.PARENT_DF, SelectP2.FCP, Binary.Bin(), /* Ne= */ 0x100);
     ap.description += " (parent DF)";
     return ap;
 }
@@ -93,7 +93,7 @@ public static CApdu SelectParentDF ()
 //-----------------------------------------------------
 public static CApdu SelectPathFromMF  (Binary path)
 {
-    CApdu ap = Select (0x08, 0x04, path, /* Ne= */ 0x100);
+    CApdu ap = Select (SelectP1.PATH_FROM_MF, SelectP2.FCP, path, /* Ne= */ 0x100);
     ap.description += " by Path from MF";
     return ap;
 }
@@ -109,7 +109,7 @@ public static CApdu SelectPathFromMF (String pathHex, int p2)
 {
     // When P2 is 0x0C no response data is requested, so Ne is 0; any other P2 asks for up to 256
     // bytes.
-    CApdu ap = Select (0x08, p2, Binary.Bin(pathHex), p2==0x0C ? 0 : 0x100);
+    CApdu ap = Select (SelectP1.PATH_FROM_MF, p2, Binary.Bin(pathHex), p2==SelectP2.NO_DATA ? 0 : 0x100);
     ap.description += " by Path from MF";
     return ap;
 }
@@ -117,7 +117,7 @@ public static CApdu SelectPathFromMF (String pathHex, int p2)
 //-----------------------------------------------------
 public static CApdu SelectPathFromCurDF  (Binary path)
 {
-    CApdu ap = Select (0x09, 0x04, path, /* Ne= */0x100);
+    CApdu ap = Select (SelectP1.PATH_FROM_CUR_DF, SelectP2.FCP, path, /* Ne= */0x100);
     ap.description += " by Path from Current DF";
     return ap;
 }
@@ -132,7 +132,7 @@ public static CApdu SelectPathFromCurDF (String pathHex)
 public static CApdu SelectPathFromCurDF (String pathHex, int p2)
 {
     // Same P2 0x0C rule as the MF path variant.
-    CApdu ap = Select (0x09, p2, Binary.Bin(pathHex), p2==0x0C ? 0 : 0x100);
+    CApdu ap = Select (SelectP1.PATH_FROM_CUR_DF, p2, Binary.Bin(pathHex), p2==SelectP2.NO_DATA ? 0 : 0x100);
     ap.description += " by Path from Current DF";
     return ap;
 }
@@ -265,7 +265,7 @@ public static CApdu ReadRecordAbs (int sfi, int recordNumber, int len)
     Ex.MUST (Int.isU8(sfi), "Wrong 'sfi' param");
     // P2 holds the SFI in bits 8..4 and the absolute mode 0x04 in the low bits. sfi 0 means the
     // current EF. For example, sfi 3 and record 2 give P1 0x02 and P2 0x1C.
-    return new CApdu (0x00, 0xB2, recordNumber, (sfi<<3)|0x04, Binary.Bin(), len, "{ETSI} READ RECORD (abs)");
+    return new CApdu (0x00, 0xB2, recordNumber, (sfi<<3)|RecordMode.ABS, Binary.Bin(), len, "{ETSI} READ RECORD (abs)");
 }
 
 //-----------------------------------------------------
@@ -311,7 +311,7 @@ public static CApdu UpdateRecordAbs (int sfi, int recordNumber, Binary recordBod
 {
     Ex.MUST (Int.isU8(recordNumber), "Wrong 'recordNumber' param");
     Ex.MUST (Int.isU8(sfi), "Wrong 'sfi' param");
-    return new CApdu (0x00, 0xDC, recordNumber, (sfi<<3)|0x04, recordBody, /* Ne= */ 0, "{ETSI} UPDATE RECORD (abs)");
+    return new CApdu (0x00, 0xDC, recordNumber, (sfi<<3)|RecordMode.ABS, recordBody, /* Ne= */ 0, "{ETSI} UPDATE RECORD (abs)");
 }
 
 //-----------------------------------------------------
@@ -859,7 +859,7 @@ static Binary fcpEF (
     // The descriptor byte is fileDescriptor with 0x40 added unless flag 0x08 is set, and 0x08
     // added when flag 0x10 is set; 0x21 follows it. For example, fileDescriptor 0x21 gives 0x61
     // with flags 0, 0x21 with flags 0x08, and 0x69 with flags 0x10.
-    Binary fd = Binary.Bin().add (fileDescriptor | (((flags&0x08)!=0) ? 0x00 : 0x40) | (((flags&0x10)!=0) ? 0x08 : 0x00)).add(0x21);
+    Binary fd = Binary.Bin().add (fileDescriptor | (((flags&FCP.NOT_SHAREABLE)!=0) ? 0x00 : FCP.FD_SHAREABLE) | (((flags&FCP.INTERNAL_EF)!=0) ? FCP.FD_INTERNAL_EF : 0x00)).add(FCP.DATA_CODING_BYTE);
     // The record length is added only when recLen is nonzero, as two bytes after 0x21. For
     // example, recLen 0x1C makes the '82' value xx 21 00 1C.
     if (recLen != 0)
@@ -883,15 +883,15 @@ static Binary fcpEF (
     // becomes 0x05. If nothing is left, 'C0' is not written.
     flags = flags & 0xC5;
     if (flags != 0)
-        proprietaryInfo.add(BerTLV.Tlv (0xC0, Binary.Bin().add(flags)));
+        proprietaryInfo.add(BerTLV.Tlv (FCP.TAG_STATUS_BYTE, Binary.Bin().add(flags)));
     if (! pattern.isEmpty())
         proprietaryInfo.add(BerTLV.Tlv (patternTag, Binary.Bin(pattern)));
     if (maxSize != 0)
-        proprietaryInfo.add(BerTLV.Tlv(0x86, Binary.Bin().addU16(maxSize)));
-    if (fileDescriptor == 0x39)  // Cyclic BER-TLV file
-        proprietaryInfo.add(BerTLV.Tlv(0x84, "01"));  // Must be '00' or '01'
+        proprietaryInfo.add(BerTLV.Tlv(FCP.TAG_MAX_FILE_SIZE, Binary.Bin().addU16(maxSize)));
+    if (fileDescriptor == FCP.FD_EF_BER)  // Cyclic BER-TLV file
+        proprietaryInfo.add(BerTLV.Tlv(FCP.TAG_FILE_DETAILS, "01"));  // Must be '00' or '01'
     if (! pathToMasterFile.isEmpty())
-        proprietaryInfo.add(BerTLV.Tlv(0xDE, Binary.Bin(pathToMasterFile)));
+        proprietaryInfo.add(BerTLV.Tlv(FCP.TAG_LINK, Binary.Bin(pathToMasterFile)));
     // 'A5' is written only when at least one proprietary object was collected, so an EF with no
     // flags, no pattern, no maxSize, no master path and no descriptor 0x39 has no 'A5' at all.
     if (! proprietaryInfo.empty())
@@ -918,11 +918,11 @@ static Binary fcpDF (
     int fd = (isShareable) ? 0x78 : 0x38;
 
     Binary b= Binary.Bin();
-    b.add(BerTLV.Tlv (0x82, Binary.Bin().add(fd).add(0x21)));   // File Descriptor
+    b.add(BerTLV.Tlv (0x82, Binary.Bin().add(fd).add(FCP.DATA_CODING_BYTE)));   // File Descriptor
     b.add(BerTLV.Tlv (0x83, fileID));                           // File ID
     if (! aid.empty())
         b.add(BerTLV.Tlv (0x84, aid));                          // AID to assign to ADF
-    b.add(BerTLV.Tlv (0x8A, Binary.Bin().add(0x05)));           // File Life Cycle Status Integer
+    b.add(BerTLV.Tlv (0x8A, Binary.Bin().add(FCP.LC_ACTIVATED)));           // File Life Cycle Status Integer
     b.add(BerTLV.Tlv (0x8B, arr));                              // Access Rule Reference
     b.add(BerTLV.Tlv (0x81, "0000"));                           // Total File Size
 

@@ -29,9 +29,9 @@ public class CreateFile {
         int     sfi = 0;
         boolean isSfiFromFid = false;
         int     flags = 0;
-        int     lcStatus = 5;
+        int     lcStatus = FCP.LC_ACTIVATED;
         String  pattern = "";
-        int     patternTag = 0xC1;
+        int     patternTag = FCP.TAG_FILL_PATTERN;
 
         FileEF(String fid, String arrRef) {
             this.fid = fid; this.arrRef = arrRef;
@@ -61,27 +61,27 @@ public class CreateFile {
             return self();
         }
         public T crcWithBody() {
-            this.flags |= 0x01;
+            this.flags |= FCP.CRC_WITH_BODY;
             return self();
         }
         public T noIncrease() {
-            this.flags |= 0x04;
+            this.flags |= FCP.NO_INCREASE;
             return self();
         }
         public T usableDeactivated() {
-            this.flags |= 0x40;
+            this.flags |= FCP.USABLE_DEACTIVATED;
             return self();
         }
         public T highUpdate() {
-            this.flags |= 0x80;
+            this.flags |= FCP.HIGH_UPDATE;
             return self();
         }
         public T notShareable() {
-            this.flags |= 0x08;
+            this.flags |= FCP.NOT_SHAREABLE;
             return self();
         }
         public T internalEf() {
-            this.flags |= 0x10;
+            this.flags |= FCP.INTERNAL_EF;
             return self();
         }
         public T lifeCycle(int lcStatus) {
@@ -94,12 +94,12 @@ public class CreateFile {
          */
         public T fillPattern(String pattern) {
             this.pattern = pattern;
-            this.patternTag = 0xC1;
+            this.patternTag = FCP.TAG_FILL_PATTERN;
             return self();
         }
         public T repeatPattern(String pattern) {
             this.pattern = pattern;
-            this.patternTag = 0xC2;
+            this.patternTag = FCP.TAG_REPEAT_PATTERN;
             return self();
         }
     }
@@ -117,7 +117,7 @@ public class CreateFile {
         }
         public CApdu apdu() {
             Binary fcp = ApduEtsi.fcpEF(
-                    /*fileType*/0x01, fid, sfi, isSfiFromFid, arrRef,
+                    /*fileType*/FCP.FD_EF_TR, fid, sfi, isSfiFromFid, arrRef,
                     /*fileSize*/size, /*recLen*/0, flags, pattern, patternTag, "",  lcStatus, 0);
             return ApduEtsi.CreateFile(fcp);
         }
@@ -144,7 +144,7 @@ public class CreateFile {
          */
         public CApdu apdu() {
             Binary fcp = ApduEtsi.fcpEF(
-                    /*fileType*/0x02, fid, sfi, isSfiFromFid, arrRef,
+                    /*fileType*/FCP.FD_EF_LF, fid, sfi, isSfiFromFid, arrRef,
                     /*fileSize*/recLen*recCount, /*recLen*/recLen, flags, pattern, patternTag, "",  lcStatus, 0);
             return ApduEtsi.CreateFile(fcp);
         }
@@ -170,7 +170,7 @@ public class CreateFile {
          */
         public CApdu apdu() {
             Binary fcp = ApduEtsi.fcpEF(
-                    /*fileType*/0x06, fid, sfi, isSfiFromFid, arrRef,
+                    /*fileType*/FCP.FD_EF_CYCLIC, fid, sfi, isSfiFromFid, arrRef,
                     /*fileSize*/recLen*recCount, /*recLen*/recLen, flags, pattern, patternTag, "",  lcStatus, 0);
             return ApduEtsi.CreateFile(fcp);
         }
@@ -196,7 +196,7 @@ public class CreateFile {
          */
         public CApdu apdu() {
             Binary fcp = ApduEtsi.fcpEF(
-                    /*fileType*/0x39, fid, sfi, isSfiFromFid, arrRef,
+                    /*fileType*/FCP.FD_EF_BER, fid, sfi, isSfiFromFid, arrRef,
                     /*fileSize*/size, /*recLen*/0, flags, pattern, patternTag, "",  lcStatus, maxSize);
             return ApduEtsi.CreateFile(fcp);
         }
@@ -232,8 +232,8 @@ public class CreateFile {
 
         public CApdu apdu() {
             Binary fcp = ApduEtsi.fcpEF(
-                    /*fileType*/0x01, fid, sfi, isSfiFromFid, arrRef,
-                    /*fileSize*/0, /*recLen*/0, 0, "", 0xC1, path, 5,  0);
+                    /*fileType*/FCP.FD_EF_TR, fid, sfi, isSfiFromFid, arrRef,
+                    /*fileSize*/0, /*recLen*/0, 0, "", FCP.TAG_FILL_PATTERN, path, FCP.LC_ACTIVATED,  0);
 
             return ApduEtsi.CreateFile(fcp);
         }

@@ -81,7 +81,7 @@ public class FCP
 	// Only the 5-byte form carries the record length and count read by getRecLen and
 	// getNumberOfRecords.
 	Ex.MUST(t.value.size()==2||t.value.size()==5,"Wrong File Descriptor len");
-	Ex.MUST(t.value.get(1)==0x21,"Wrong 'Data codyng byte' in 'File Descriptor'");
+	Ex.MUST(t.value.get(1)==DATA_CODING_BYTE,"Wrong 'Data codyng byte' in 'File Descriptor'");
 	return t.value;
     }
 
