@@ -64,8 +64,7 @@ public abstract class CommandPacket {
             int plainLen = cntr.size() + 1 + signLen + securedData.size();
             // Padding covers CNTR, PCNTR, sign and data. Example: block 8, 5+1+8+10 = 24 gives 0
             // padding, and 11 data bytes give 25, so 7.
-            int padLen = (blockSize - plainLen % blockSize) % blockSize;
-            return padLen;
+            return (blockSize - plainLen % blockSize) % blockSize;
         } else {
             return 0;
         }

@@ -168,8 +168,7 @@ public abstract class ResponsePacket {
 			int plainLen = cntr.size() + 1 + 1 + signLen + data.size();
 			// For example, 5+1+1+4+3 = 14 bytes with 8-byte blocks gives 2. The outer modulo
 			// yields 0, not 8, for aligned data.
-			int pad = (blockSize - (plainLen % blockSize)) % blockSize;
-			return pad;
+			return (blockSize - (plainLen % blockSize)) % blockSize;
 		}
 
 		return 0;

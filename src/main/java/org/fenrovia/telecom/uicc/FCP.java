@@ -127,8 +127,7 @@ public class FCP
 	    Binary fid=getFileID();
 	    Ex.MUST(fid.size()==2,"FileID absent inf FCP");
 	    // For example, file ID 6F07 gives 0x07 & 0x1F = 7.
-	    int SFI=fid.get(1)&0x1F; // lower 5 bits of file ID
-	    return SFI;
+	    return fid.get(1)&0x1F; // lower 5 bits of file ID
 	}
 	// Tag 0x88 exists
 	if(t.value.empty())
