@@ -8,8 +8,8 @@ import org.fenrovia.Binary;
  */
 public class VRCU 
 {
-    static public final int ENUM_COMMANDS=-1073741823;
-    static public final int STOP_SERVER=-1056964609;
+    static public final int ENUM_COMMANDS=0xC0000001;
+    static public final int STOP_SERVER=0xC0FFFFFF;
 
     public int index;	//!< Index of this UNIT. Matches requests and responses.
     public int commandCode; //!< Command code of the stuff in data.

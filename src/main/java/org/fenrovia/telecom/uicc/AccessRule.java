@@ -132,11 +132,11 @@ public class AccessRule {
 		// Fewer than two keys fail here; for a single key use ArrKey or ArrIns instead.
 		MUST(keyRefs.length >= 2, "Template needs at least two security conditions");
 		
-		Binary ScList = Bin();
+		Binary scList = Bin();
 		for(int keyRef: keyRefs) {
-			ScList.add(ScPin(keyRef));
+			scList.add(ScPin(keyRef));
 		}
 		
-		return BerTLV.Tlv(templateTag, ScList);
+		return BerTLV.Tlv(templateTag, scList);
 	}
 }
