@@ -561,8 +561,8 @@ public class Kuznyechik extends BlockCipher {
         // XOR of a[i]*L_COEFS[i] in GF(2^8). The result is in 0..255, so the byte cast in applyR
         // loses nothing.
         int r = 0;
-        for (int i = 0; i < 16; ) {
-            r ^= mulGF(a[i] & 0xFF, L_COEFS[i++]);
+        for (int i = 0; i < 16; i++) {
+            r ^= mulGF(a[i] & 0xFF, L_COEFS[i]);
         }
         return r;
     }
@@ -596,7 +596,7 @@ public class Kuznyechik extends BlockCipher {
      * @param a initial block
      */
     public static void applyLInv(byte[] a) {
-        for (int k = 0; k < 16; ) {
+        for (int k = 0; k < 16; k++) {
             // Inverts R: rotate left by one byte, so byte 15 holds the ell value that R put in
             // byte 0. Since coefficient 15 is 1, ell over this block cancels the other bytes'
             // share and yields the byte R dropped.
@@ -604,7 +604,6 @@ public class Kuznyechik extends BlockCipher {
             System.arraycopy(a, 1, a, 0, 15);
             a[15] = a15;
             a[15] = (byte) ell(a);
-            k++;
         }
     }
 
