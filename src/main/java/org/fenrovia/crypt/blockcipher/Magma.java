@@ -23,17 +23,16 @@ public class Magma extends BlockCipher {
     private int key7;
 
     /**
-     * 4-bit substitution tables. Entries never assigned keep the 0 they get at allocation, and
-     * that is their value.
+     * 4-bit substitution tables.
      */
-    private static final byte[] pi0;
-    private static final byte[] pi1;
-    private static final byte[] pi2;
-    private static final byte[] pi3;
-    private static final byte[] pi4;
-    private static final byte[] pi5;
-    private static final byte[] pi6;
-    private static final byte[] pi7;
+    private static final byte[] pi0 = {12, 4, 6, 2, 10, 5, 11, 9, 14, 8, 13, 7, 0, 3, 15, 1};
+    private static final byte[] pi1 = {6, 8, 2, 3, 9, 10, 5, 12, 1, 14, 4, 7, 11, 13, 0, 15};
+    private static final byte[] pi2 = {11, 3, 5, 8, 2, 15, 10, 13, 14, 1, 7, 4, 12, 9, 6, 0};
+    private static final byte[] pi3 = {12, 8, 2, 1, 13, 4, 15, 6, 7, 0, 10, 5, 3, 14, 9, 11};
+    private static final byte[] pi4 = {7, 15, 5, 10, 8, 1, 6, 13, 0, 9, 3, 14, 11, 4, 2, 12};
+    private static final byte[] pi5 = {5, 13, 15, 6, 9, 2, 12, 10, 11, 7, 8, 1, 4, 3, 14, 0};
+    private static final byte[] pi6 = {8, 14, 2, 5, 6, 9, 1, 12, 15, 4, 11, 0, 13, 10, 3, 7};
+    private static final byte[] pi7 = {1, 7, 14, 13, 0, 5, 8, 3, 4, 15, 10, 6, 9, 12, 11, 2};
 
     /**
      * Each table maps one input byte through two 4-bit tables, places the result at that byte's
@@ -46,142 +45,6 @@ public class Magma extends BlockCipher {
     private static final int[] pi10;
 
     static {
-        pi0 = new byte[16];
-        pi0[0] = (byte) 12;
-        pi0[1] = (byte) 4;
-        pi0[2] = (byte) 6;
-        pi0[3] = (byte) 2;
-        pi0[4] = (byte) 10;
-        pi0[5] = (byte) 5;
-        pi0[6] = (byte) 11;
-        pi0[7] = (byte) 9;
-        pi0[8] = (byte) 14;
-        pi0[9] = (byte) 8;
-        pi0[10] = (byte) 13;
-        pi0[11] = (byte) 7;
-        pi0[13] = (byte) 3;
-        pi0[14] = (byte) 15;
-        pi0[15] = (byte) 1;
-
-        pi1 = new byte[16];
-        pi1[0] = (byte) 6;
-        pi1[1] = (byte) 8;
-        pi1[2] = (byte) 2;
-        pi1[3] = (byte) 3;
-        pi1[4] = (byte) 9;
-        pi1[5] = (byte) 10;
-        pi1[6] = (byte) 5;
-        pi1[7] = (byte) 12;
-        pi1[8] = (byte) 1;
-        pi1[9] = (byte) 14;
-        pi1[10] = (byte) 4;
-        pi1[11] = (byte) 7;
-        pi1[12] = (byte) 11;
-        pi1[13] = (byte) 13;
-        pi1[15] = (byte) 15;
-
-        pi2 = new byte[16];
-        pi2[0] = (byte) 11;
-        pi2[1] = (byte) 3;
-        pi2[2] = (byte) 5;
-        pi2[3] = (byte) 8;
-        pi2[4] = (byte) 2;
-        pi2[5] = (byte) 15;
-        pi2[6] = (byte) 10;
-        pi2[7] = (byte) 13;
-        pi2[8] = (byte) 14;
-        pi2[9] = (byte) 1;
-        pi2[10] = (byte) 7;
-        pi2[11] = (byte) 4;
-        pi2[12] = (byte) 12;
-        pi2[13] = (byte) 9;
-        pi2[14] = (byte) 6;
-
-        pi3 = new byte[16];
-        pi3[0] = (byte) 12;
-        pi3[1] = (byte) 8;
-        pi3[2] = (byte) 2;
-        pi3[3] = (byte) 1;
-        pi3[4] = (byte) 13;
-        pi3[5] = (byte) 4;
-        pi3[6] = (byte) 15;
-        pi3[7] = (byte) 6;
-        pi3[8] = (byte) 7;
-        pi3[10] = (byte) 10;
-        pi3[11] = (byte) 5;
-        pi3[12] = (byte) 3;
-        pi3[13] = (byte) 14;
-        pi3[14] = (byte) 9;
-        pi3[15] = (byte) 11;
-
-        pi4 = new byte[16];
-        pi4[0] = (byte) 7;
-        pi4[1] = (byte) 15;
-        pi4[2] = (byte) 5;
-        pi4[3] = (byte) 10;
-        pi4[4] = (byte) 8;
-        pi4[5] = (byte) 1;
-        pi4[6] = (byte) 6;
-        pi4[7] = (byte) 13;
-        pi4[9] = (byte) 9;
-        pi4[10] = (byte) 3;
-        pi4[11] = (byte) 14;
-        pi4[12] = (byte) 11;
-        pi4[13] = (byte) 4;
-        pi4[14] = (byte) 2;
-        pi4[15] = (byte) 12;
-
-        pi5 = new byte[16];
-        pi5[0] = (byte) 5;
-        pi5[1] = (byte) 13;
-        pi5[2] = (byte) 15;
-        pi5[3] = (byte) 6;
-        pi5[4] = (byte) 9;
-        pi5[5] = (byte) 2;
-        pi5[6] = (byte) 12;
-        pi5[7] = (byte) 10;
-        pi5[8] = (byte) 11;
-        pi5[9] = (byte) 7;
-        pi5[10] = (byte) 8;
-        pi5[11] = (byte) 1;
-        pi5[12] = (byte) 4;
-        pi5[13] = (byte) 3;
-        pi5[14] = (byte) 14;
-
-        pi6 = new byte[16];
-        pi6[0] = (byte) 8;
-        pi6[1] = (byte) 14;
-        pi6[2] = (byte) 2;
-        pi6[3] = (byte) 5;
-        pi6[4] = (byte) 6;
-        pi6[5] = (byte) 9;
-        pi6[6] = (byte) 1;
-        pi6[7] = (byte) 12;
-        pi6[8] = (byte) 15;
-        pi6[9] = (byte) 4;
-        pi6[10] = (byte) 11;
-        pi6[12] = (byte) 13;
-        pi6[13] = (byte) 10;
-        pi6[14] = (byte) 3;
-        pi6[15] = (byte) 7;
-
-        pi7 = new byte[16];
-        pi7[0] = (byte) 1;
-        pi7[1] = (byte) 7;
-        pi7[2] = (byte) 14;
-        pi7[3] = (byte) 13;
-        pi7[5] = (byte) 5;
-        pi7[6] = (byte) 8;
-        pi7[7] = (byte) 3;
-        pi7[8] = (byte) 4;
-        pi7[9] = (byte) 15;
-        pi7[10] = (byte) 10;
-        pi7[11] = (byte) 6;
-        pi7[12] = (byte) 9;
-        pi7[13] = (byte) 12;
-        pi7[14] = (byte) 11;
-        pi7[15] = (byte) 2;
-
         pi76 = new int[256];
         pi54 = new int[256];
         pi32 = new int[256];
