@@ -17,7 +17,40 @@ public class Kuznyechik extends BlockCipher {
     private static final int BLOCK_SIZE = 16;
     private static final int KEY_SIZE = 32;
 
-    public static final byte[] PI = new byte[256]; //Substitution table
+    public static final byte[] PI = { //Substitution table
+        (byte) 0xFC, (byte) 0xEE, (byte) 0xDD, (byte) 0x11, (byte) 0xCF, (byte) 0x6E, (byte) 0x31, (byte) 0x16,
+        (byte) 0xFB, (byte) 0xC4, (byte) 0xFA, (byte) 0xDA, (byte) 0x23, (byte) 0xC5, (byte) 0x04, (byte) 0x4D,
+        (byte) 0xE9, (byte) 0x77, (byte) 0xF0, (byte) 0xDB, (byte) 0x93, (byte) 0x2E, (byte) 0x99, (byte) 0xBA,
+        (byte) 0x17, (byte) 0x36, (byte) 0xF1, (byte) 0xBB, (byte) 0x14, (byte) 0xCD, (byte) 0x5F, (byte) 0xC1,
+        (byte) 0xF9, (byte) 0x18, (byte) 0x65, (byte) 0x5A, (byte) 0xE2, (byte) 0x5C, (byte) 0xEF, (byte) 0x21,
+        (byte) 0x81, (byte) 0x1C, (byte) 0x3C, (byte) 0x42, (byte) 0x8B, (byte) 0x01, (byte) 0x8E, (byte) 0x4F,
+        (byte) 0x05, (byte) 0x84, (byte) 0x02, (byte) 0xAE, (byte) 0xE3, (byte) 0x6A, (byte) 0x8F, (byte) 0xA0,
+        (byte) 0x06, (byte) 0x0B, (byte) 0xED, (byte) 0x98, (byte) 0x7F, (byte) 0xD4, (byte) 0xD3, (byte) 0x1F,
+        (byte) 0xEB, (byte) 0x34, (byte) 0x2C, (byte) 0x51, (byte) 0xEA, (byte) 0xC8, (byte) 0x48, (byte) 0xAB,
+        (byte) 0xF2, (byte) 0x2A, (byte) 0x68, (byte) 0xA2, (byte) 0xFD, (byte) 0x3A, (byte) 0xCE, (byte) 0xCC,
+        (byte) 0xB5, (byte) 0x70, (byte) 0x0E, (byte) 0x56, (byte) 0x08, (byte) 0x0C, (byte) 0x76, (byte) 0x12,
+        (byte) 0xBF, (byte) 0x72, (byte) 0x13, (byte) 0x47, (byte) 0x9C, (byte) 0xB7, (byte) 0x5D, (byte) 0x87,
+        (byte) 0x15, (byte) 0xA1, (byte) 0x96, (byte) 0x29, (byte) 0x10, (byte) 0x7B, (byte) 0x9A, (byte) 0xC7,
+        (byte) 0xF3, (byte) 0x91, (byte) 0x78, (byte) 0x6F, (byte) 0x9D, (byte) 0x9E, (byte) 0xB2, (byte) 0xB1,
+        (byte) 0x32, (byte) 0x75, (byte) 0x19, (byte) 0x3D, (byte) 0xFF, (byte) 0x35, (byte) 0x8A, (byte) 0x7E,
+        (byte) 0x6D, (byte) 0x54, (byte) 0xC6, (byte) 0x80, (byte) 0xC3, (byte) 0xBD, (byte) 0x0D, (byte) 0x57,
+        (byte) 0xDF, (byte) 0xF5, (byte) 0x24, (byte) 0xA9, (byte) 0x3E, (byte) 0xA8, (byte) 0x43, (byte) 0xC9,
+        (byte) 0xD7, (byte) 0x79, (byte) 0xD6, (byte) 0xF6, (byte) 0x7C, (byte) 0x22, (byte) 0xB9, (byte) 0x03,
+        (byte) 0xE0, (byte) 0x0F, (byte) 0xEC, (byte) 0xDE, (byte) 0x7A, (byte) 0x94, (byte) 0xB0, (byte) 0xBC,
+        (byte) 0xDC, (byte) 0xE8, (byte) 0x28, (byte) 0x50, (byte) 0x4E, (byte) 0x33, (byte) 0x0A, (byte) 0x4A,
+        (byte) 0xA7, (byte) 0x97, (byte) 0x60, (byte) 0x73, (byte) 0x1E, (byte) 0x00, (byte) 0x62, (byte) 0x44,
+        (byte) 0x1A, (byte) 0xB8, (byte) 0x38, (byte) 0x82, (byte) 0x64, (byte) 0x9F, (byte) 0x26, (byte) 0x41,
+        (byte) 0xAD, (byte) 0x45, (byte) 0x46, (byte) 0x92, (byte) 0x27, (byte) 0x5E, (byte) 0x55, (byte) 0x2F,
+        (byte) 0x8C, (byte) 0xA3, (byte) 0xA5, (byte) 0x7D, (byte) 0x69, (byte) 0xD5, (byte) 0x95, (byte) 0x3B,
+        (byte) 0x07, (byte) 0x58, (byte) 0xB3, (byte) 0x40, (byte) 0x86, (byte) 0xAC, (byte) 0x1D, (byte) 0xF7,
+        (byte) 0x30, (byte) 0x37, (byte) 0x6B, (byte) 0xE4, (byte) 0x88, (byte) 0xD9, (byte) 0xE7, (byte) 0x89,
+        (byte) 0xE1, (byte) 0x1B, (byte) 0x83, (byte) 0x49, (byte) 0x4C, (byte) 0x3F, (byte) 0xF8, (byte) 0xFE,
+        (byte) 0x8D, (byte) 0x53, (byte) 0xAA, (byte) 0x90, (byte) 0xCA, (byte) 0xD8, (byte) 0x85, (byte) 0x61,
+        (byte) 0x20, (byte) 0x71, (byte) 0x67, (byte) 0xA4, (byte) 0x2D, (byte) 0x2B, (byte) 0x09, (byte) 0x5B,
+        (byte) 0xCB, (byte) 0x9B, (byte) 0x25, (byte) 0xD0, (byte) 0xBE, (byte) 0xE5, (byte) 0x6C, (byte) 0x52,
+        (byte) 0x59, (byte) 0xA6, (byte) 0x74, (byte) 0xD2, (byte) 0xE6, (byte) 0xF4, (byte) 0xB4, (byte) 0xC0,
+        (byte) 0xD1, (byte) 0x66, (byte) 0xAF, (byte) 0xC2, (byte) 0x39, (byte) 0x4B, (byte) 0x63, (byte) 0xB6
+    };
     public static final byte[] PI_INV = new byte[256]; //Inverted substitution table
     /**
      * Coefficient i multiplies block byte i in ell. The last one is 1, and applyLInv relies on
@@ -52,263 +85,6 @@ public class Kuznyechik extends BlockCipher {
     private final long[] s = new long[2];
 
     static {
-        PI[0] = (byte) 0xFC;
-        PI[1] = (byte) 0xEE;
-        PI[2] = (byte) 0xDD;
-        PI[3] = (byte) 0x11;
-        PI[4] = (byte) 0xCF;
-        PI[5] = (byte) 0x6E;
-        PI[6] = (byte) 0x31;
-        PI[7] = (byte) 0x16;
-        PI[8] = (byte) 0xFB;
-        PI[9] = (byte) 0xC4;
-        PI[10] = (byte) 0xFA;
-        PI[11] = (byte) 0xDA;
-        PI[12] = (byte) 0x23;
-        PI[13] = (byte) 0xC5;
-        PI[14] = (byte) 0x04;
-        PI[15] = (byte) 0x4D;
-        PI[16] = (byte) 0xE9;
-        PI[17] = (byte) 0x77;
-        PI[18] = (byte) 0xF0;
-        PI[19] = (byte) 0xDB;
-        PI[20] = (byte) 0x93;
-        PI[21] = (byte) 0x2E;
-        PI[22] = (byte) 0x99;
-        PI[23] = (byte) 0xBA;
-        PI[24] = (byte) 0x17;
-        PI[25] = (byte) 0x36;
-        PI[26] = (byte) 0xF1;
-        PI[27] = (byte) 0xBB;
-        PI[28] = (byte) 0x14;
-        PI[29] = (byte) 0xCD;
-        PI[30] = (byte) 0x5F;
-        PI[31] = (byte) 0xC1;
-        PI[32] = (byte) 0xF9;
-        PI[33] = (byte) 0x18;
-        PI[34] = (byte) 0x65;
-        PI[35] = (byte) 0x5A;
-        PI[36] = (byte) 0xE2;
-        PI[37] = (byte) 0x5C;
-        PI[38] = (byte) 0xEF;
-        PI[39] = (byte) 0x21;
-        PI[40] = (byte) 0x81;
-        PI[41] = (byte) 0x1C;
-        PI[42] = (byte) 0x3C;
-        PI[43] = (byte) 0x42;
-        PI[44] = (byte) 0x8B;
-        PI[45] = (byte) 0x01;
-        PI[46] = (byte) 0x8E;
-        PI[47] = (byte) 0x4F;
-        PI[48] = (byte) 0x05;
-        PI[49] = (byte) 0x84;
-        PI[50] = (byte) 0x02;
-        PI[51] = (byte) 0xAE;
-        PI[52] = (byte) 0xE3;
-        PI[53] = (byte) 0x6A;
-        PI[54] = (byte) 0x8F;
-        PI[55] = (byte) 0xA0;
-        PI[56] = (byte) 0x06;
-        PI[57] = (byte) 0x0B;
-        PI[58] = (byte) 0xED;
-        PI[59] = (byte) 0x98;
-        PI[60] = (byte) 0x7F;
-        PI[61] = (byte) 0xD4;
-        PI[62] = (byte) 0xD3;
-        PI[63] = (byte) 0x1F;
-        PI[64] = (byte) 0xEB;
-        PI[65] = (byte) 0x34;
-        PI[66] = (byte) 0x2C;
-        PI[67] = (byte) 0x51;
-        PI[68] = (byte) 0xEA;
-        PI[69] = (byte) 0xC8;
-        PI[70] = (byte) 0x48;
-        PI[71] = (byte) 0xAB;
-        PI[72] = (byte) 0xF2;
-        PI[73] = (byte) 0x2A;
-        PI[74] = (byte) 0x68;
-        PI[75] = (byte) 0xA2;
-        PI[76] = (byte) 0xFD;
-        PI[77] = (byte) 0x3A;
-        PI[78] = (byte) 0xCE;
-        PI[79] = (byte) 0xCC;
-        PI[80] = (byte) 0xB5;
-        PI[81] = (byte) 0x70;
-        PI[82] = (byte) 0x0E;
-        PI[83] = (byte) 0x56;
-        PI[84] = (byte) 0x08;
-        PI[85] = (byte) 0x0C;
-        PI[86] = (byte) 0x76;
-        PI[87] = (byte) 0x12;
-        PI[88] = (byte) 0xBF;
-        PI[89] = (byte) 0x72;
-        PI[90] = (byte) 0x13;
-        PI[91] = (byte) 0x47;
-        PI[92] = (byte) 0x9C;
-        PI[93] = (byte) 0xB7;
-        PI[94] = (byte) 0x5D;
-        PI[95] = (byte) 0x87;
-        PI[96] = (byte) 0x15;
-        PI[97] = (byte) 0xA1;
-        PI[98] = (byte) 0x96;
-        PI[99] = (byte) 0x29;
-        PI[100] = (byte) 0x10;
-        PI[101] = (byte) 0x7B;
-        PI[102] = (byte) 0x9A;
-        PI[103] = (byte) 0xC7;
-        PI[104] = (byte) 0xF3;
-        PI[105] = (byte) 0x91;
-        PI[106] = (byte) 0x78;
-        PI[107] = (byte) 0x6F;
-        PI[108] = (byte) 0x9D;
-        PI[109] = (byte) 0x9E;
-        PI[110] = (byte) 0xB2;
-        PI[111] = (byte) 0xB1;
-        PI[112] = (byte) 0x32;
-        PI[113] = (byte) 0x75;
-        PI[114] = (byte) 0x19;
-        PI[115] = (byte) 0x3D;
-        PI[116] = (byte) 0xFF;
-        PI[117] = (byte) 0x35;
-        PI[118] = (byte) 0x8A;
-        PI[119] = (byte) 0x7E;
-        PI[120] = (byte) 0x6D;
-        PI[121] = (byte) 0x54;
-        PI[122] = (byte) 0xC6;
-        PI[123] = (byte) 0x80;
-        PI[124] = (byte) 0xC3;
-        PI[125] = (byte) 0xBD;
-        PI[126] = (byte) 0x0D;
-        PI[127] = (byte) 0x57;
-        PI[128] = (byte) 0xDF;
-        PI[129] = (byte) 0xF5;
-        PI[130] = (byte) 0x24;
-        PI[131] = (byte) 0xA9;
-        PI[132] = (byte) 0x3E;
-        PI[133] = (byte) 0xA8;
-        PI[134] = (byte) 0x43;
-        PI[135] = (byte) 0xC9;
-        PI[136] = (byte) 0xD7;
-        PI[137] = (byte) 0x79;
-        PI[138] = (byte) 0xD6;
-        PI[139] = (byte) 0xF6;
-        PI[140] = (byte) 0x7C;
-        PI[141] = (byte) 0x22;
-        PI[142] = (byte) 0xB9;
-        PI[143] = (byte) 0x03;
-        PI[144] = (byte) 0xE0;
-        PI[145] = (byte) 0x0F;
-        PI[146] = (byte) 0xEC;
-        PI[147] = (byte) 0xDE;
-        PI[148] = (byte) 0x7A;
-        PI[149] = (byte) 0x94;
-        PI[150] = (byte) 0xB0;
-        PI[151] = (byte) 0xBC;
-        PI[152] = (byte) 0xDC;
-        PI[153] = (byte) 0xE8;
-        PI[154] = (byte) 0x28;
-        PI[155] = (byte) 0x50;
-        PI[156] = (byte) 0x4E;
-        PI[157] = (byte) 0x33;
-        PI[158] = (byte) 0x0A;
-        PI[159] = (byte) 0x4A;
-        PI[160] = (byte) 0xA7;
-        PI[161] = (byte) 0x97;
-        PI[162] = (byte) 0x60;
-        PI[163] = (byte) 0x73;
-        PI[164] = (byte) 0x1E;
-        PI[165] = (byte) 0x00;
-        PI[166] = (byte) 0x62;
-        PI[167] = (byte) 0x44;
-        PI[168] = (byte) 0x1A;
-        PI[169] = (byte) 0xB8;
-        PI[170] = (byte) 0x38;
-        PI[171] = (byte) 0x82;
-        PI[172] = (byte) 0x64;
-        PI[173] = (byte) 0x9F;
-        PI[174] = (byte) 0x26;
-        PI[175] = (byte) 0x41;
-        PI[176] = (byte) 0xAD;
-        PI[177] = (byte) 0x45;
-        PI[178] = (byte) 0x46;
-        PI[179] = (byte) 0x92;
-        PI[180] = (byte) 0x27;
-        PI[181] = (byte) 0x5E;
-        PI[182] = (byte) 0x55;
-        PI[183] = (byte) 0x2F;
-        PI[184] = (byte) 0x8C;
-        PI[185] = (byte) 0xA3;
-        PI[186] = (byte) 0xA5;
-        PI[187] = (byte) 0x7D;
-        PI[188] = (byte) 0x69;
-        PI[189] = (byte) 0xD5;
-        PI[190] = (byte) 0x95;
-        PI[191] = (byte) 0x3B;
-        PI[192] = (byte) 0x07;
-        PI[193] = (byte) 0x58;
-        PI[194] = (byte) 0xB3;
-        PI[195] = (byte) 0x40;
-        PI[196] = (byte) 0x86;
-        PI[197] = (byte) 0xAC;
-        PI[198] = (byte) 0x1D;
-        PI[199] = (byte) 0xF7;
-        PI[200] = (byte) 0x30;
-        PI[201] = (byte) 0x37;
-        PI[202] = (byte) 0x6B;
-        PI[203] = (byte) 0xE4;
-        PI[204] = (byte) 0x88;
-        PI[205] = (byte) 0xD9;
-        PI[206] = (byte) 0xE7;
-        PI[207] = (byte) 0x89;
-        PI[208] = (byte) 0xE1;
-        PI[209] = (byte) 0x1B;
-        PI[210] = (byte) 0x83;
-        PI[211] = (byte) 0x49;
-        PI[212] = (byte) 0x4C;
-        PI[213] = (byte) 0x3F;
-        PI[214] = (byte) 0xF8;
-        PI[215] = (byte) 0xFE;
-        PI[216] = (byte) 0x8D;
-        PI[217] = (byte) 0x53;
-        PI[218] = (byte) 0xAA;
-        PI[219] = (byte) 0x90;
-        PI[220] = (byte) 0xCA;
-        PI[221] = (byte) 0xD8;
-        PI[222] = (byte) 0x85;
-        PI[223] = (byte) 0x61;
-        PI[224] = (byte) 0x20;
-        PI[225] = (byte) 0x71;
-        PI[226] = (byte) 0x67;
-        PI[227] = (byte) 0xA4;
-        PI[228] = (byte) 0x2D;
-        PI[229] = (byte) 0x2B;
-        PI[230] = (byte) 0x09;
-        PI[231] = (byte) 0x5B;
-        PI[232] = (byte) 0xCB;
-        PI[233] = (byte) 0x9B;
-        PI[234] = (byte) 0x25;
-        PI[235] = (byte) 0xD0;
-        PI[236] = (byte) 0xBE;
-        PI[237] = (byte) 0xE5;
-        PI[238] = (byte) 0x6C;
-        PI[239] = (byte) 0x52;
-        PI[240] = (byte) 0x59;
-        PI[241] = (byte) 0xA6;
-        PI[242] = (byte) 0x74;
-        PI[243] = (byte) 0xD2;
-        PI[244] = (byte) 0xE6;
-        PI[245] = (byte) 0xF4;
-        PI[246] = (byte) 0xB4;
-        PI[247] = (byte) 0xC0;
-        PI[248] = (byte) 0xD1;
-        PI[249] = (byte) 0x66;
-        PI[250] = (byte) 0xAF;
-        PI[251] = (byte) 0xC2;
-        PI[252] = (byte) 0x39;
-        PI[253] = (byte) 0x4B;
-        PI[254] = (byte) 0x63;
-        PI[255] = (byte) 0xB6;
-
         // This must run before the table loop below, which reads PI_INV.
         for (int x = 0; x < 256; x++) {
             PI_INV[PI[x] & 0xFF] = (byte) x;
